@@ -154,7 +154,7 @@ public class MainActivityTest {
 	public void connectOpensTheLinkAndDisconnectClosesIt() throws Exception {
 		connect();
 		assertTrue(sonar.connected() && reading());
-		assertEquals("ready\n", text(R.id.textView3).substring(text(R.id.textView3).length() - 6));
+		assertTrue(text(R.id.textView3).endsWith("ready\n"));
 		for (int id : COMMANDS) assertTrue(view(id).isEnabled());
 		assertFalse(view(R.id.Button01).isEnabled());
 		CheckBox box = activity.findViewById(R.id.checkBox1);
