@@ -17,7 +17,9 @@ import android.widget.TextView;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.util.ArrayList;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.junit.Test;
@@ -75,7 +77,7 @@ public class Console {
 			} else if (line.startsWith("sonar ")) {
 				if (sonar != null) sonar.send(line.substring(6));
 			} else {
-				Button button = find((ViewGroup) activity.findViewById(android.R.id.content), line.trim());
+				Button button = find(line.trim());
 				if (button == null) System.out.println("no such button");
 				else if (!button.isEnabled()) System.out.println("refused: " + line.trim() + " is disabled");
 				else button.performClick();
@@ -85,13 +87,19 @@ public class Console {
 		settle();
 	}
 
-	private Button find(ViewGroup group, String label) {
+	/** The layout's views in order; a spinner's own children are left out. */
+	private List<View> views(ViewGroup group, List<View> found) {
 		for (int i = 0; i < group.getChildCount(); i++) {
 			View v = group.getChildAt(i);
-			if (v instanceof Button && !(v instanceof CheckBox) && ((Button) v).getText().toString().equals(label)) return (Button) v;
-			Button inner = v instanceof ViewGroup ? find((ViewGroup) v, label) : null;
-			if (inner != null) return inner;
+			found.add(v);
+			if (v instanceof ViewGroup && !(v instanceof Spinner)) views((ViewGroup) v, found);
 		}
+		return found;
+	}
+
+	private Button find(String label) {
+		for (View v : views((ViewGroup) activity.findViewById(android.R.id.content), new ArrayList<>()))
+			if (v instanceof Button && !(v instanceof CheckBox) && ((Button) v).getText().toString().equals(label)) return (Button) v;
 		return null;
 	}
 
@@ -109,7 +117,7 @@ public class Console {
 			System.out.println("closed; link " + (linked ? "up" : "down"));
 			return;
 		}
-		print((ViewGroup) activity.findViewById(android.R.id.content));
+		print();
 		Menu menu = new RoboMenu(activity);
 		activity.onCreateOptionsMenu(menu);
 		for (int i = 0; i < menu.size(); i++) System.out.println("menu: " + menu.getItem(i).getTitle());
@@ -125,15 +133,13 @@ public class Console {
 		System.out.println();
 	}
 
-	private void print(ViewGroup group) {
-		for (int i = 0; i < group.getChildCount(); i++) {
-			View v = group.getChildAt(i);
+	private void print() {
+		for (View v : views((ViewGroup) activity.findViewById(android.R.id.content), new ArrayList<>())) {
 			String name = v.getId() > 0 ? activity.getResources().getResourceEntryName(v.getId()) : "";
 			if (v instanceof Spinner) {
 				Spinner s = (Spinner) v;
 				for (int j = 0; j < s.getCount(); j++) System.out.println(name + (j == s.getSelectedItemPosition() ? " *" : "  ") + j + " " + s.getItemAtPosition(j));
-			} else if (v instanceof ViewGroup) print((ViewGroup) v);
-			else if (v instanceof TextView) {
+			} else if (v instanceof TextView) {
 				TextView t = (TextView) v;
 				String state = v instanceof CheckBox ? (((CheckBox) v).isChecked() ? " [x]" : " [ ]") : v instanceof Button ? (v.isEnabled() ? " (enabled)" : " (disabled)") : "";
 				if (v.getId() == R.id.textView1) state = String.format(" colour #%06X", t.getCurrentTextColor() & 0xFFFFFF);
