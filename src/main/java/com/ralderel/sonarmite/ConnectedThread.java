@@ -76,7 +76,7 @@ public class ConnectedThread extends Thread {
 	            			try {
 	            				double depth = Double.parseDouble(nums[1]);
 	            				count++;
-	            				if(depth < 100) n=(int)(100*depth); else n=0;
+	            				if(depth < 100) n=(int)Math.round(100*depth); else n=0;
 	            				mHandler.obtainMessage(MESSAGE_READ,n,count,line).sendToTarget();
 	            			} catch (NumberFormatException e) { }
 	            		} else mHandler.obtainMessage(MESSAGE_READ,-1,-1,line).sendToTarget();

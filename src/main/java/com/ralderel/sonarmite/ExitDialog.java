@@ -16,7 +16,7 @@ public class ExitDialog extends AlertDialog {
 	protected ExitDialog(Context mycontext, int msgtype) {
 		super(mycontext);
 		// ToneGenerator volume runs 0–100, so 100 is full volume.
-		ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_NOTIFICATION,100);
+		final ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_NOTIFICATION,100);
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(mycontext);
 		alertDialog.setTitle("SonarMite App");
 		switch(msgtype) {
@@ -40,7 +40,14 @@ public class ExitDialog extends AlertDialog {
 				
 			}
 		});
-		alertDialog.create().show();
+		AlertDialog shown = alertDialog.create();
+		shown.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dialog) {
+				tg.release();
+			}
+		});
+		shown.show();
 	}
 
 }

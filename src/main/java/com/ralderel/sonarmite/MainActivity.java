@@ -122,7 +122,7 @@ public class MainActivity extends Activity {
 				if (pairedDevices.size() > 0) {
 					for (BluetoothDevice device : pairedDevices) {
 						// Each entry reads "name  ->address". onConnect takes everything after the
-						// first '>' as the address.
+						// last '>' as the address.
 						bluelist.add(device.getName()+"  ->"+device.getAddress());
 					}
 					ArrayAdapter<String> adapt = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item,bluelist);
@@ -142,6 +142,7 @@ public class MainActivity extends Activity {
 		super.onDestroy();
 		// Stops the connection thread along with the activity.
 		if (device != null) device.cancel();
+		getApplicationContext().unregisterReceiver(mReceiver);
 	}
 
 	@Override
@@ -156,7 +157,7 @@ public class MainActivity extends Activity {
 		int i = paired.getSelectedItemPosition();
 		if(i>0) {
 			StringBuffer b = new StringBuffer(paired.getItemAtPosition(i).toString());
-			String address = b.substring(b.indexOf(">")+1);
+			String address = b.substring(b.lastIndexOf(">")+1);
 			bluedevice = blue.getRemoteDevice(address);
 			device = new ConnectThread(bluedevice,mHandler,15);
 			device.start();

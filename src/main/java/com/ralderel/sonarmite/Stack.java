@@ -19,7 +19,7 @@ public class Stack {
 		if(top>2047) top=0;
 	}
 	public void push(byte[] b,int len) {
-		for(int i=0;i<len;i++) push((char)b[i]);
+		for(int i=0;i<len;i++) push((char)(b[i] & 0xFF));
 	}
 	private char pull() {
 		char c = 0;

@@ -163,7 +163,7 @@ public class MainActivityTest {
 		assertTrue(box.isChecked());
 		click(R.id.Button03);
 		assertFalse(sonar.connected());
-		close();
+		until(() -> !reading());
 		assertFalse(reading());
 		for (int id : COMMANDS) assertFalse(view(id).isEnabled());
 		assertTrue(view(R.id.Button01).isEnabled());
