@@ -52,22 +52,22 @@ public class MainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 
-		display = (TextView)findViewById(R.id.textView3);
-		paired = (Spinner)findViewById(R.id.spinner1);
-		box = (CheckBox)findViewById(R.id.checkBox1);
+		display = findViewById(R.id.textView3);
+		paired = findViewById(R.id.spinner1);
+		box = findViewById(R.id.checkBox1);
 
-		formatButton = (Button)findViewById(R.id.button1);
-		versionButton = (Button)findViewById(R.id.button4);
+		formatButton = findViewById(R.id.button1);
+		versionButton = findViewById(R.id.button4);
 
-		connectButton = (Button)findViewById(R.id.Button01);
-		disconnectButton = (Button)findViewById(R.id.Button03);
-		resetButton = (Button)findViewById(R.id.button2);
+		connectButton = findViewById(R.id.Button01);
+		disconnectButton = findViewById(R.id.Button03);
+		resetButton = findViewById(R.id.button2);
 		
-		showdepth = (TextView)findViewById(R.id.textView1);
+		showdepth = findViewById(R.id.textView1);
 		
-		saveButton = (Button)findViewById(R.id.button3);
-		svupButton = (Button)findViewById(R.id.button5);
-		svdownButton = (Button)findViewById(R.id.button6);
+		saveButton = findViewById(R.id.button3);
+		svupButton = findViewById(R.id.button5);
+		svdownButton = findViewById(R.id.button6);
 
 		getApplicationContext().registerReceiver(mReceiver, new IntentFilter(BluetoothDevice.ACTION_ACL_CONNECTED));
 		getApplicationContext().registerReceiver(mReceiver, new IntentFilter(BluetoothDevice.ACTION_ACL_DISCONNECTED));
@@ -91,7 +91,7 @@ public class MainActivity extends Activity {
 					// The log keeps a rolling window. linesseen never resets, so once it passes
 					// maxlines every message drops the text up to the first newline. With no
 					// newline, index is -1 and delete(0,0) removes nothing.
-					hold.append((String) msg.obj);
+					hold.append(msg.obj);
 					linesseen++;
 					index=hold.indexOf("\n");
 					if(linesseen>maxlines)hold.delete(0,index+1);
@@ -208,7 +208,7 @@ public class MainActivity extends Activity {
 	}
 	public void onVersion(View v) {
 		device.send((char)0x16);
-		device.send((char)'?');
+		device.send('?');
 	}
 	public void onSave(View v) {
 		device.send((char)0x13);
